@@ -19,7 +19,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	static Image particleImage;
 	static int groundHeight;
 	private Sprite player;
-	private static int screenWidth = Config.SCREEN_WIDTH, screenHeight = Config.SCREEN_HEIGHT, maxSpeed = 150;
+	private static int screenWidth = Config.screenWidth, screenHeight = Config.screenHeight, maxSpeed = 150;
 	int state;
 	private int level, loadStep = 0;
 	private Track map;
@@ -36,7 +36,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int scrollStep; // Current map scroll speed
 	private boolean showLevelPanel = false, panelDone = false;
 	private int panelOffset, panelY;
-	private Font font = LayoutConstants.FONT;
+	private Font font = LayoutConstants.font;
 	private int[][] mapData;
 	/**
 	 * Digit fields hold score / 100 split into decimal places. scoreValue ends up holding the
@@ -218,7 +218,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				case 2: // Help section
 					// The help text is re-wrapped to the text width each time before GameScreen
 					// shows it.
-					progress.textLines = Utils.wrapText(progress.helpText, font, LayoutConstants.TEXT_WIDTH, " ");
+					progress.textLines = Utils.wrapText(progress.helpText, font, LayoutConstants.textWidth, " ");
 					progress.textScroll = 0;
 					state = 0;
 					progress.state = 4;
@@ -374,7 +374,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 		for (int i = 0; i < Track.laneCount; i++) {
 			Sprite2 midSprite = map.sprites[i];
-			Image currentFrame = midSprite.frames[midSprite.frameIndex];
+			Sprite currentFrame = midSprite.sprites[midSprite.current];
 			// This uses a pixel-level test against the lane's current animation frame, so
 			// transparent areas do not count as hits.
 			if (player.collidesWith(currentFrame, true)) {

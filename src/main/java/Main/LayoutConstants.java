@@ -13,16 +13,16 @@ public final class LayoutConstants {
     static Font font = Font.getFont(Font.FACE_SYSTEM,
             Font.STYLE_PLAIN,
             Font.SIZE_SMALL);
-    static int fontSize = 8;
+    static int scrollStep = 8;
     static int lineHeight = 12;
-    static int zero = 0;
-    static int wideWidth = 150;
-    static int narrowWidth = 130;
-    static int panelWidth = 210;
+    static int eyeOffsetX = 0;
+    static int textHeight = 150;
+    static int menuTop = 130;
+    static int textWidth = 210;
 
-    static int iconSize = 19;
+    static int textOffsetY = 19;
 
-    static int gap =15;
-    static int marginSmall = 10;
-    static int marginLarge = 10;
+    static int gridRows =15;
+    static int sleepStep = 10;
+    static int gridCols = 10;
 }

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class RecordStore2 {
 
     private String name;
-    public RecordStore store;
+    public RecordStore recordStore;
 
     /**
      * Opens or creates the store at construction; if opening fails, store stays null and every
@@ -25,7 +25,7 @@ public final class RecordStore2 {
      */
     public RecordStore2(String name) {
         this.name = name;
-        store = openStore();
+        recordStore = openStore();
     }
 
     public final RecordStore openStore() {
@@ -46,7 +46,7 @@ public final class RecordStore2 {
 
     public final void closeStore() {
         try {
-            store.closeRecordStore();
+            recordStore.closeRecordStore();
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
         } catch (RecordStoreException e) {
@@ -58,7 +58,7 @@ public final class RecordStore2 {
      * Stores the int as four big-endian bytes and returns the new record ID, or 0 when the write
      * fails; RMS IDs start at 1, so 0 never names a real record.
      */
-    public final int addRecord(int it) {
+    public final int addInt(int it) {
         int id = 0;
         byte[] rec = null;
         ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
@@ -69,7 +69,7 @@ public final class RecordStore2 {
             datastream.writeInt(it);
             rec = bytestream.toByteArray();
             // The streams are closed only after a successful add; on an exception they stay open.
-            id = store.addRecord(rec, 0, rec.length);
+            id = recordStore.addRecord(rec, 0, rec.length);
             datastream.close();
             bytestream.close();
         } catch (IOException e) {
@@ -88,7 +88,7 @@ public final class RecordStore2 {
      * Overwrites record id with the int; a missing id or a full store leaves the record unchanged
      * and only prints the error.
      */
-    public final void updateRecord(int it, int id) {
+    public final void writeInt(int it, int id) {
         byte[] rec = null;
         ByteArrayOutputStream bytestream
                 = new ByteArrayOutputStream();
@@ -100,7 +100,7 @@ public final class RecordStore2 {
             datastream.writeInt(it);
 
             rec = bytestream.toByteArray();
-            store.setRecord(id, rec, 0, rec.length);
+            recordStore.setRecord(id, rec, 0, rec.length);
             datastream.close();
             bytestream.close();
         } catch (IOException e) {
@@ -122,7 +122,7 @@ public final class RecordStore2 {
     public final boolean hasRecords() {
         boolean ret = false;
         try {
-            if (store.getNumRecords() > 0) {
+            if (recordStore.getNumRecords() > 0) {
                 ret = true;
             } else {
                 ret = false;
@@ -137,11 +137,11 @@ public final class RecordStore2 {
      * Returns 0 when the record is missing, unreadable or shorter than four bytes, so a stored 0
      * cannot be told apart from a failure.
      */
-    public final int readRecord(int id) {
+    public final int readInt(int id) {
         DataInputStream dataIn;
         int val = 0;
         try {
-            byte[] data = store.getRecord(id);
+            byte[] data = recordStore.getRecord(id);
             ByteArrayInputStream in = new ByteArrayInputStream(data);
             dataIn = new DataInputStream(in);
             val = dataIn.readInt();

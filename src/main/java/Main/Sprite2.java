@@ -35,7 +35,7 @@ public final class Sprite2 {
     }
 
     // Types 6 and 8 reuse sprites 5 and 6 rotated by 180 degrees.
-    public final void setSprite(int val, int frm) {
+    public final void setFrame(int val, int frm) {
         switch (val) {
             case 0:
             case 1:

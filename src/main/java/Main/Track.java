@@ -30,7 +30,7 @@ public final class Track {
 	private int animTick;
 	private int tickCounter = 0;
 	private int spacing;
-	private int speed; //scrolling speed
+	int speed; //scrolling speed
 	private int frame;
 	private int halfHeight = screenHeight / 2;
 	long startTime;
