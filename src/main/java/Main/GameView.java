@@ -108,7 +108,7 @@ public final class GameView extends GameCanvas implements Runnable {
 					} else if (progress.scores[level - 1] < score / 100) {
 						progress.scores[level - 1] = score / 100;
 					}
-					progress.saveScore(level - 1);
+					progress.saveScore(progress.cleared ? 9 : level - 1);
 					progress.saveLock();
 					// The assets are released by the state-13 sequence in run(), not here.
 					state = 13; // Fade out transition
@@ -150,7 +150,7 @@ public final class GameView extends GameCanvas implements Runnable {
 					} else if (progress.scores[level - 1] < score / 100) {
 						progress.scores[level - 1] = score / 100;
 					}
-					progress.saveScore(level - 1);
+					progress.saveScore(progress.cleared ? 9 : level - 1);
 					progress.saveLock();
 					// Restart or continue based on clear status
 					if (progress.cleared) {
@@ -199,7 +199,7 @@ public final class GameView extends GameCanvas implements Runnable {
 					} else if (progress.scores[level - 1] < score / 100) {
 						progress.scores[level - 1] = score / 100;
 					}
-					progress.saveScore(level - 1);
+					progress.saveScore(progress.cleared ? 9 : level - 1);
 					progress.saveLock();
 					state = 1;
 					// Restart or continue based on clear status
@@ -230,7 +230,7 @@ public final class GameView extends GameCanvas implements Runnable {
 					} else if (progress.scores[level - 1] < score / 100) {
 						progress.scores[level - 1] = score / 100;
 					}
-					progress.saveScore(level - 1);
+					progress.saveScore(progress.cleared ? 9 : level - 1);
 					progress.saveLock();
 					state = 13; // Transition out of the level
 					break;
@@ -699,7 +699,10 @@ public final class GameView extends GameCanvas implements Runnable {
 								// file and keeps the current scroll speed. Otherwise the same map
 								// restarts, and reaching a new stage unlocks it and shows the
 								// level panel.
-								if (progress.cleared) {
+								if (progress.cleared && level == 9) {
+									// Stage 9's map is the last: the chain ends as a finished run.
+									levelComplete = true;
+								} else if (progress.cleared) {
 									map = null;
 									level++;
 
