@@ -134,8 +134,7 @@ final class Phone {
 	}
 
 	/** Waits for a lane of one of the types to stand over the bird, then puts the bird at y. */
-	int placeBirdOn(int[] types, int y) {
-		int[] lane = new int[1];
+	void placeBirdOn(int[] types, int y) {
 		fly("an obstacle at the bird", () -> {
 			Object map = get(view, "map");
 			int[][] schedule = (int[][]) get(map, "schedule");
@@ -143,18 +142,19 @@ final class Phone {
 				int x = ((int[]) get(map, "positionX"))[i];
 				for (int type : types) {
 					if (schedule[((int[]) get(map, "order"))[i]][1] == type && x > 45 && x < 70) {
-						lane[0] = i;
 						return true;
 					}
 				}
 			}
 			return false;
 		}, 30000);
+		// Placed while the next frame shows the bird's second cell, so the hit is tested on it.
 		await("the hit", () -> {
-			set(view, "playerY", y);
+			if ((num(view, "animFrame") + 1) % 3 != 0) {
+				set(view, "playerY", y);
+			}
 			return flag(view, "falling") || flag(view, "dead");
 		}, 3000);
-		return lane[0];
 	}
 
 	int state() {
