@@ -105,11 +105,11 @@ final class Phone {
 			int y = num(view, "playerY");
 			int speed = num(view, "speed");
 			int aim = 150;
+			// The ultimate chain drops the map for a moment while it reads the next one.
 			Object map = get(view, "map");
-			int[][] schedule = (int[][]) get(map, "schedule");
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; map != null && i < 5; i++) {
 				int x = ((int[]) get(map, "positionX"))[i];
-				int type = schedule[((int[]) get(map, "order"))[i]][1];
+				int type = ((int[][]) get(map, "schedule"))[((int[]) get(map, "order"))[i]][1];
 				if (x > 40 && x < 130 && type >= 6 && type <= 9) {
 					aim = type == 6 || type == 9 ? 120 : 180;
 				}

@@ -117,7 +117,7 @@ public class PlayJobsTest {
 		Phone p = Phone.inMenu().play(RIGHT, RIGHT, DOWN, DOWN, DOWN);
 		assertTrue(flag(p.screen, "cleared"));
 		assertEquals(1, num(p.view, "level"));
-		p.fly("map 2", () -> num(p.view, "level") == 2, 60000);
+		p.fly("map 2", () -> num(p.view, "level") == 2 && get(p.view, "map") != null, 60000);
 		Object map = get(p.view, "map");
 		assertEquals("map 2 follows", 12, ((int[][]) get(map, "schedule")).length);
 		assertEquals("at the kept scroll speed", num(p.view, "scrollStep"), num(map, "speed"));
