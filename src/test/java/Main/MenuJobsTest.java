@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -64,9 +62,8 @@ public class MenuJobsTest {
 		assertEquals(3, p.screenState());
 		Vector<?> lines = (Vector<?>) get(p.screen, "textLines");
 		assertTrue(lines.size() >= 8);
-		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		for (Object line : lines) {
-			assertTrue(line + " is wider than the text", font.stringWidth((String) line) <= 210);
+			assertTrue(line + " is wider than the text", LayoutConstants.font.stringWidth((String) line) <= 210);
 		}
 		assertEquals("Fly Chicken 1.0.0", lines.get(0));
 		p.press(RIGHT_SOFT);
@@ -79,7 +76,7 @@ public class MenuJobsTest {
 		p.press(LEFT, LEFT, FIRE);
 		assertEquals(4, p.screenState());
 		int lines = ((Vector<?>) get(p.screen, "textLines")).size();
-		int bottom = lines * Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() - 150;
+		int bottom = lines * LayoutConstants.font.getHeight() - 150;
 		assertTrue(bottom > 0);
 		p.hold(DOWN);
 		p.await("the end of the text", () -> num(p.screen, "textScroll") == bottom, 10000);

@@ -66,9 +66,10 @@ public class PlayJobsTest {
 		Phone p = Phone.inMenu().play();
 		int distance = sinkToTheEnd(p);
 		assertTrue(distance > 0);
+		Object map = get(p.view, "map");
 		p.press(LEFT_SOFT);
 		assertFalse("the stage plays again", flag(p.view, "levelComplete"));
-		assertEquals(0, num(p.view, "score"));
+		assertNotSame(map, get(p.view, "map"));
 		assertEquals(distance, ((int[]) get(p.screen, "scores"))[0]);
 		assertEquals(distance, record("Scores", 1));
 		sinkToTheEnd(p);
@@ -101,9 +102,10 @@ public class PlayJobsTest {
 		p.display.setCurrent(new Form("call"));
 		p.await("the pause menu on hiding", () -> p.state() == 2, 5000);
 		p.display.setCurrent((Displayable) p.view);
+		Object map = get(p.view, "map");
 		p.press(UP, UP, FIRE);
 		assertEquals("restarted", 1, p.state());
-		assertEquals(0, num(p.view, "score"));
+		assertNotSame(map, get(p.view, "map"));
 		p.display.setCurrent(new Form("call"));
 		p.await("the pause menu on hiding", () -> p.state() == 2, 5000);
 		p.display.setCurrent((Displayable) p.view);
@@ -133,6 +135,6 @@ public class PlayJobsTest {
 		Player player = (Player) get(get(p.view, "music"), "player");
 		assertEquals(Player.REALIZED, player.getState());
 		p.play();
-		assertEquals(Player.STARTED, player.getState());
+		p.await("the music", () -> player.getState() == Player.STARTED, 5000);
 	}
 }
