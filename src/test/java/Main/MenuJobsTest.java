@@ -65,7 +65,8 @@ public class MenuJobsTest {
 		for (Object line : lines) {
 			assertTrue(line + " is wider than the text", LayoutConstants.font.stringWidth((String) line) <= 210);
 		}
-		assertEquals("Fly Chicken 1.0.0", lines.get(0));
+		String about = new GameText().aboutText;
+		assertEquals(about.substring(0, about.indexOf('\n')), lines.get(0));
 		p.press(RIGHT_SOFT);
 		assertEquals(0, p.screenState());
 	}
