@@ -116,7 +116,7 @@ public final class Track {
 
 	/**
 	 * Each restart raises speed and spacing by 3 and rewinds every lane to its first schedule
-	 * entry.
+	 * entry, placed at the right edge as the constructor places it.
 	 */
 	public final void restart(int level) {
 		levelOver = false;
@@ -124,6 +124,19 @@ public final class Track {
 		spacing += 3;
 		for (int i = 0; i < laneCount; i++) {
 			order[i] = i;
+			positionX[i] = screenWidth;
+			if (schedule[order[i]][1] == 10) {
+				positionY[i] = Utils.randomRange(screenHeight / 4, screenHeight - GameView.groundHeight);
+			} else {
+				positionY[i] = Utils.randomRange(-sprites[i].getHeight() / 3, 0);
+			}
+			scrolled[i] = false;
+			for (int j = 0; j < 6; j++) {
+				int[] xys = spawnPosition(positionX[i] + sprites[i].getWidth() / 2, sprites[i].getHeight() / 2, i);
+				spriteX[i][j] = xys[0];
+				spriteY[i][j] = xys[1];
+				spriteStep[i][j] = xys[2];
+			}
 		}
 	}
 

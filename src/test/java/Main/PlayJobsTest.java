@@ -59,6 +59,8 @@ public class PlayJobsTest {
 		assertEquals("the map starts again, faster", 8, num(map, "speed"));
 		assertSame(map, get(p.view, "map"));
 		assertFalse(flag(p.view, "levelComplete"));
+		p.fly("the first entry back at the right edge", () -> ((int[]) get(map, "order"))[0] == 0
+				&& ((int[]) get(map, "positionX"))[0] > 0, 3000);
 	}
 
 	@Test
