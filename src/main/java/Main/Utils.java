@@ -118,21 +118,23 @@ public final class Utils {
 				end = block.indexOf("\n");
 				// A newline is honoured only if the text before it fits; otherwise the line is
 				// wrapped by width.
-				if ((end > 0) && (font.stringWidth(block.substring(0, end - 1)) > boundary))
+				if ((end > 0) && (font.stringWidth(block.substring(0, end)) > boundary))
 					end = -1; // the text before the "\n" is too wide
 				if (end == -1) {
 					// start holds the previous line's length and is the first guess for this line.
-					if (start > block.length())
+					// The rest of the text is one line only if it fits; otherwise the search starts
+					// at most at its end.
+					if (start > block.length() && font.stringWidth(block) <= boundary)
 						end = block.length();
 					else {
-						end = start;
+						end = Math.min(start, block.length());
 						sign = 1;
 						// locate the text string offset (chars count) so
 						// that the chunked length of substring doesn't exceed
 						// the given width
 						if (font.stringWidth(block.substring(0, end)) > boundary)
 							sign = -1;
-						if (end < block.length()) {
+						if (end < block.length() || sign == -1) {
 							// Walks end up or down one char until substring(0, end) fits and one
 							// more char would not.
 							while (font.stringWidth(block.substring(0, end)) > boundary || font.stringWidth(block.substring(0, end + 1)) <= boundary) {

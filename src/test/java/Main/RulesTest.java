@@ -28,14 +28,20 @@ public class RulesTest {
 		assertEquals(2, lines.size());
 		assertEquals("one two", lines.get(0));
 		assertEquals("three", lines.get(1));
-		String help = new GameText().helpText;
-		lines = Utils.wrapText(help, font, 100, " ");
-		StringBuilder joined = new StringBuilder();
-		for (Object line : lines) {
-			assertTrue(line + " is too wide", font.stringWidth((String) line) <= 100);
-			joined.append(line);
+		// The help text; a rest shorter in letters than the line before it but wider; a newline
+		// one letter after the width.
+		Object[][] cases = { { new GameText().helpText, 100 }, { "iiiiiiiiiiiiiiiiiiii WWWWWWWWWWWW", 100 },
+				{ "one two three\nfour", font.stringWidth("one two three") - 1 } };
+		for (Object[] c : cases) {
+			String text = (String) c[0];
+			int width = (Integer) c[1];
+			StringBuilder joined = new StringBuilder();
+			for (Object line : Utils.wrapText(text, font, width, " ")) {
+				assertTrue(line + " is too wide", font.stringWidth((String) line) <= width);
+				joined.append(line);
+			}
+			assertEquals(text.replace("\n", ""), joined.toString());
 		}
-		assertEquals(help.replace("\n", ""), joined.toString());
 	}
 
 	@Test
