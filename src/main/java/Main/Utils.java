@@ -1,6 +1,7 @@
 package Main;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,9 +68,13 @@ public final class Utils {
 			InputStream is = new Object().getClass().getResourceAsStream(
 					resourceName);
 			InputStream isX = new DataInputStream(is);
-			// Reads only available() bytes, so the whole resource must be available at once.
-			byte[] array = new byte[isX.available()];
-			isX.read(array);
+			// Reads to the end of the stream, since available() and one read may give only a part.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int b;
+			while ((b = isX.read()) != -1) {
+				out.write(b);
+			}
+			byte[] array = out.toByteArray();
 
 			// the resource bytes are stored in reverse order
 			byte[] array2 = new byte[array.length];
