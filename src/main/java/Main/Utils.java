@@ -182,6 +182,6 @@ public final class Utils {
 
 	public static void drawText(String text, int x, int y, int midXanchor, Graphics g) {
 		g.setColor(0);
-		g.drawString(text, x, y, 0);
+		g.drawString(text, x, y, midXanchor);
 	}
 }
