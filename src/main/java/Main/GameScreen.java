@@ -910,6 +910,7 @@ public final class GameScreen {
 		RecordStore2 record = scoreStore;
 		record.recordStore = record.openStore();
 		record.writeInt(scores[i], i + 1);
+		record.closeStore();
 	}
 
 	private void loadScores() {
