@@ -522,8 +522,8 @@ public final class GameScreen {
 						int ix = (screenWidth - font.stringWidth(line)) / 2;
 						Utils.drawText(line, ix, iy,
 								0, g);
-						// Line spacing is 4/5 of the font height, tighter than the font height
-						// used for scroll limits.
+						// Line spacing is 4/5 of the font height, the same spacing that the
+						// scroll limit in tick counts.
 						iy += (h << 2) / 5;
 					}
 				} else if (state == 5) {
@@ -838,11 +838,12 @@ public final class GameScreen {
 				if ((keys & 0x40) != 0) { // key down
 					textScroll += scrollStep; 
 					// Scroll is clamped so the last line reaches the band's bottom, or held at 0
-					// when the text is shorter than the band.
-					if (textScroll > textLines.size() * font.getHeight()
+					// when the text is shorter than the band. Lines stand 4/5 of the font height
+					// apart, as paintLevel draws them.
+					if (textScroll > textLines.size() * ((font.getHeight() << 2) / 5)
 							- textHeight) {
-						if (textLines.size() * font.getHeight() > textHeight) {
-							textScroll = textLines.size() * font.getHeight()
+						if (textLines.size() * ((font.getHeight() << 2) / 5) > textHeight) {
+							textScroll = textLines.size() * ((font.getHeight() << 2) / 5)
 									- textHeight;
 						}else{
 							textScroll = 0;

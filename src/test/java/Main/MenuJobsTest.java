@@ -77,7 +77,7 @@ public class MenuJobsTest {
 		p.press(LEFT, LEFT, FIRE);
 		assertEquals(4, p.screenState());
 		int lines = ((Vector<?>) get(p.screen, "textLines")).size();
-		int bottom = lines * LayoutConstants.font.getHeight() - 150;
+		int bottom = lines * (LayoutConstants.font.getHeight() * 4 / 5) - 150;
 		assertTrue(bottom > 0);
 		p.hold(DOWN);
 		p.await("the end of the text", () -> num(p.screen, "textScroll") == bottom, 10000);
