@@ -745,9 +745,9 @@ public final class GameView extends GameCanvas implements Runnable {
 						} else if (falling) {
 							// Falling animation toward a point
 							if (targetY > screenHeight / 2) {
-								hitY -= 2 * scrollStep;
-							} else if (targetY < screenHeight / 2) {
 								hitY += 2 * scrollStep;
+							} else if (targetY < screenHeight / 2) {
+								hitY -= 2 * scrollStep;
 							}
 							// The run ends once the falling plane has fully left the screen
 							// vertically or horizontally.
@@ -757,9 +757,9 @@ public final class GameView extends GameCanvas implements Runnable {
 
 							// Horizontal drift
 							if (hitX < targetX) {
-								hitX -= 2 * scrollStep;
-							} else if (hitX > targetX) {
 								hitX += 2 * scrollStep;
+							} else if (hitX > targetX) {
+								hitX -= 2 * scrollStep;
 							}
 							if ((hitX < 0 - playerW) || (hitX > screenWidth)) {
 								levelComplete = true;
