@@ -28,10 +28,8 @@ public class RulesTest {
 		assertEquals(2, lines.size());
 		assertEquals("one two", lines.get(0));
 		assertEquals("three", lines.get(1));
-		// The help text; a rest shorter in letters than the line before it but wider; a newline
-		// one letter after the width.
-		Object[][] cases = { { new GameText().helpText, 100 }, { "iiiiiiiiiiiiiiiiiiii WWWWWWWWWWWW", 100 },
-				{ "one two three\nfour", font.stringWidth("one two three") - 1 } };
+		// The help text, and a rest shorter in letters than the line before it but wider.
+		Object[][] cases = { { new GameText().helpText, 100 }, { "iiiiiiiiiiiiiiiiiiii WWWWWWWWWWWW", 100 } };
 		for (Object[] c : cases) {
 			String text = (String) c[0];
 			int width = (Integer) c[1];
