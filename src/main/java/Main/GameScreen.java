@@ -131,9 +131,6 @@ public final class GameScreen {
 	
 
 	GameScreen(GameView gv) {
-		
-		RecordStore2 binaryRecordStore;
-		
 		this.game = gv;
 		
 		// set up simple animation
@@ -155,8 +152,7 @@ public final class GameScreen {
 		if (lockStore == null) {
 			lockStore = new RecordStore2("lock");
 		}
-		binaryRecordStore = lockStore;
-		binaryRecordStore.recordStore = binaryRecordStore.openStore();
+		lockStore.recordStore = lockStore.openStore();
 		// A stored unlock only ever raises the default, never lowers it.
 		if (lockStore.hasRecords()) {
 			if (lockStore.readInt(1) > unlockedStage) {
@@ -175,9 +171,6 @@ public final class GameScreen {
 		softImage = Utils.loadImage("/soft.png");
 		
 		menuText = Utils.loadImage("/menuStr.png");
-		menuText.getHeight();
-		menuText.getWidth();
-		menuText.getHeight();
 		loadImages();
 
 		state = 0; // main menu
@@ -223,7 +216,7 @@ public final class GameScreen {
 				if (frameTick <= 5) {
 					g.drawImage(mainFlower, 0, 0, 0);
 				} else {
-					g.drawImage(mainFlower, 0, 0 - flowerHeight, 0);
+					g.drawImage(mainFlower, 0, -flowerHeight, 0);
 				}
 				int eyeWidth = eyeImage.getWidth();
 				int eyeHeight = eyeImage.getHeight() / 2;
@@ -676,9 +669,7 @@ public final class GameScreen {
 						}
 						if (mainBack == null) {
 							// Volume changes reach the player only when opened from the game.
-							game.music.setVolume(100
-									* (level)
-									/ maxLevel);
+							game.music.setVolume(100 * level / maxLevel);
 							break;
 						}
 						break;
@@ -878,7 +869,6 @@ public final class GameScreen {
 							state = 22;
 							break;
 						case 22 : 
-							System.currentTimeMillis();
 							state = 19;
 							logoTwo = null;
 							break;
@@ -908,10 +898,9 @@ public final class GameScreen {
 	 * Writes record i + 1 for stage i; scoreStore must already exist, which loadScores ensures.
 	 */
 	final void saveScore(int i) {
-		RecordStore2 record = scoreStore;
-		record.recordStore = record.openStore();
-		record.writeInt(scores[i], i + 1);
-		record.closeStore();
+		scoreStore.recordStore = scoreStore.openStore();
+		scoreStore.writeInt(scores[i], i + 1);
+		scoreStore.closeStore();
 	}
 
 	private void loadScores() {

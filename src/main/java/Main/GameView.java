@@ -61,7 +61,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		super(false);
 		setFullScreenMode(true);
 		progress = new GameScreen(this);
-		zaImages = new Image[GameView.imageCount];
+		zaImages = new Image[imageCount];
 		bgX = new int[7];
 		bgY = new int[7];
 		bgOffsetX = new int[7];
@@ -72,7 +72,6 @@ public final class GameView extends GameCanvas implements Runnable {
 		loadingBackground = Utils.loadImage("/loadingback.png");
 		loadingBar = Utils.loadImage("/loading.png");
 		pauseBackground = progress.backImage;
-		new MapLoader();
 		state = 0;
 		// The canvas starts in the menus (state 0), and GameScreen opens at its own state 21.
 		progress.state = 21;
@@ -444,9 +443,6 @@ public final class GameView extends GameCanvas implements Runnable {
 					player = new Sprite(plainImage, playerW, playerH);
 
 					sidePanel = progress.softFrame;
-					Image.createImage(sidePanel, 0, 0, sidePanel.getWidth(), sidePanel.getHeight(),
-							Sprite.TRANS_ROT180);
-
 					signImage = progress.softImage;
 					stageArrow = Utils.loadImage("/stagearrow.png");
 					distanceDigits = Utils.loadImage("/juli.png");
@@ -751,7 +747,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							}
 							// The run ends once the falling plane has fully left the screen
 							// vertically or horizontally.
-							if ((hitY < 0 - playerH) || (hitY > screenHeight)) {
+							if ((hitY < -playerH) || (hitY > screenHeight)) {
 								levelComplete = true;
 							}
 
@@ -761,7 +757,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							} else if (hitX > targetX) {
 								hitX -= 2 * scrollStep;
 							}
-							if ((hitX < 0 - playerW) || (hitX > screenWidth)) {
+							if ((hitX < -playerW) || (hitX > screenWidth)) {
 								levelComplete = true;
 							}
 						}
@@ -897,7 +893,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 						x = screenWidth - signW - (sidePanel.getWidth() / 2 - signW) / 3;
 						g.setClip(x, y, signW, signH);
-						g.drawImage(signImage, x, y - signH * 1, 0);
+						g.drawImage(signImage, x, y - signH, 0);
 					}
 					break;
 
@@ -1009,7 +1005,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	            int digitW = failDigits.getWidth() / 11;
 	            int digitH = failDigits.getHeight();
 
-	            x = x + +digitW / 2;
+	            x += digitW / 2;
 	            g.setClip(x, y, digitW, digitH);
 	            g.drawImage(failDigits, x - (level + 1) * digitW, y, 0);
 	            

@@ -45,7 +45,7 @@ public final class Sprite2 {
             case 5: {
                 current = val;
                 sprites[current].setFrame(frm);
-                sprites[current].setTransform(sprites[current].TRANS_NONE);
+                sprites[current].setTransform(Sprite.TRANS_NONE);
             }
             break;
             case 6: {

@@ -180,17 +180,17 @@ public final class Track {
 		switch (schedule[order[lane]][1]) {
 			case 1:
 				sprites[lane].setFrame(0, 0);
-				sprites[lane].setPosition(positionX[lane], 0 + positionY[lane]);
+				sprites[lane].setPosition(positionX[lane], positionY[lane]);
 				sprites[lane].paint(g);
 				break;
 			case 2:
 				sprites[lane].setFrame(1, 0);
-				sprites[lane].setPosition(positionX[lane], 0 + positionY[lane]);
+				sprites[lane].setPosition(positionX[lane], positionY[lane]);
 				sprites[lane].paint(g);
 				break;
 			case 3:
 				sprites[lane].setFrame(2, 0);
-				sprites[lane].setPosition(positionX[lane], 0 + positionY[lane]);
+				sprites[lane].setPosition(positionX[lane], positionY[lane]);
 				sprites[lane].paint(g);
 				break;
 			case 4:
