@@ -2,9 +2,11 @@ package Main;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Menu, settings, about/help, exit, stage select and logo-splash screens, driven by state: 0 main
@@ -590,7 +592,7 @@ public final class GameScreen {
 						}
 						break;
 					case -5 :
-					case 53 :
+					case Canvas.KEY_NUM5 :
 						state = menuIndex;
 						if (state == 1) {
 							state = 6;
@@ -622,7 +624,7 @@ public final class GameScreen {
 						}
 						break;
 					case -4 :
-					case 54 :
+					case Canvas.KEY_NUM6 :
 						menuIndex++;
 						if (menuIndex == 6) {
 							menuIndex = 1;
@@ -630,7 +632,7 @@ public final class GameScreen {
 						menuOffset = -menuText.getWidth();
 						break;
 					case -3 :
-					case 52 :
+					case Canvas.KEY_NUM4 :
 						menuIndex--;
 						if (menuIndex == 0) {
 							menuIndex = 5;
@@ -638,10 +640,10 @@ public final class GameScreen {
 						menuOffset = menuText.getWidth();
 						break;
 					case -2 :
-					case 56 : 
+					case Canvas.KEY_NUM8 : 
 						break;
 					case -1 :
-					case 50 : 
+					case Canvas.KEY_NUM2 : 
 						break;
 				}
 				break;
@@ -650,7 +652,7 @@ public final class GameScreen {
 				switch (keyCode) {
 					case -6 :
 					case -5 :
-					case 53 :
+					case Canvas.KEY_NUM5 :
 						// mainBack null means the menu images were released, so the settings
 						// screen was reached from the game and returns to game state 2.
 						if (mainBack != null) {
@@ -662,7 +664,7 @@ public final class GameScreen {
 							break;
 						}
 					case -4 :
-					case 54 :
+					case Canvas.KEY_NUM6 :
 						level++;
 						if (level > maxLevel) {
 							level = maxLevel;
@@ -674,7 +676,7 @@ public final class GameScreen {
 						}
 						break;
 					case -3 :
-					case 52 :
+					case Canvas.KEY_NUM4 :
 						level--;
 						if (level < 0) {
 							level = 0;
@@ -820,13 +822,13 @@ public final class GameScreen {
 				break;
 			case 3 : 
 			case 4 : 
-				if ((keys & 2) != 0) { // key up
+				if ((keys & GameCanvas.UP_PRESSED) != 0) {
 					textScroll -= scrollStep;
 					if (textScroll < 0) {
 						textScroll = 0;
 					}
 				}
-				if ((keys & 0x40) != 0) { // key down
+				if ((keys & GameCanvas.DOWN_PRESSED) != 0) {
 					textScroll += scrollStep; 
 					// Scroll is clamped so the last line reaches the band's bottom, or held at 0
 					// when the text is shorter than the band. Lines stand 4/5 of the font height

@@ -116,7 +116,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				break;
 
 			case -5: // Fire or Key 5
-			case 53:
+			case KEY_NUM5:
 				if (paused) {
 					paused = false;
 				}
@@ -162,7 +162,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 			case -3:
 			case -4:
-			case 35: // Keypad # (pass)
+			case KEY_POUND: // (pass)
 				break;
 			}
 			break;
@@ -190,7 +190,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				break;
 
 			case -5: // Fire or Key 5 - confirm
-			case 53:
+			case KEY_NUM5:
 				switch (menuIndex) {
 				case 0: // Restart
 					if (progress.cleared) {
@@ -666,7 +666,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							map.update();
 
 							// Handle speed changes
-							if ((keys & 256) != 0) {
+							if ((keys & FIRE_PRESSED) != 0) {
 								targetSpeed = -1000;
 								accel = maxSpeed;
 							}
