@@ -41,7 +41,7 @@ public final class GameScreen {
 	private Image mainFlower;
 	private Image eyeImage;
 		
-	Image insectImage;
+	Image spiderImage;
 	private String aboutText;
 
 	String helpText;
@@ -108,8 +108,8 @@ public final class GameScreen {
 	 */
 	int unlockedStage = 2;
 
-	private int birdY;
-	private int birdSpeed;
+	private int spiderY;
+	private int spiderSpeed;
 	
 	private int frameTick; // frame counter
 	private int eyeTick; // eye blink
@@ -136,10 +136,10 @@ public final class GameScreen {
 		this.game = gv;
 		
 		// set up simple animation
-		birdY = screenHeight / 2;
-		// Bug moves screenHeight/160 pixels per tick; on screens under 160 px this is 0 and the
-		// bug stays still.
-		birdSpeed = screenHeight / 160;
+		spiderY = screenHeight / 2;
+		// The spider moves screenHeight/160 pixels per tick; on screens under 160 px this is 0 and
+		// it stays still.
+		spiderSpeed = screenHeight / 160;
 
 		frameTick = 0;
 		eyeTick = 0;
@@ -184,27 +184,26 @@ public final class GameScreen {
 			case 0 :
 			case 19 :
 				g.drawImage(mainBack, 0, 0, 0);
-				// draw bug
-				int flyWidth = insectImage.getWidth() / 2;
-				int flyHeight = insectImage.getHeight();
-				int flyX = screenWidth - flyWidth * 3 / 2;
-				int flyY = birdY;
+				// draw spider
+				int spiderWidth = spiderImage.getWidth() / 2;
+				int spiderHeight = spiderImage.getHeight();
+				int spiderX = screenWidth - spiderWidth * 3 / 2;
 				
 				// draw silk
 				g.setColor(255, 255, 255);
 				// Clip to the right of the silk's x so nothing drawn leaks over earlier content.
-				g.setClip(flyX + flyWidth / 2, 0, screenWidth, screenHeight);
-				g.drawLine(flyX + flyWidth / 2,
+				g.setClip(spiderX + spiderWidth / 2, 0, screenWidth, screenHeight);
+				g.drawLine(spiderX + spiderWidth / 2,
 						   0,
-						   flyX + flyWidth / 2,
-						   flyY + flyHeight / 2);
-				// draw bug
-				g.setClip(flyX, flyY, flyWidth, flyHeight);
-				// frameTick cycles 0..9; frames 0..2 show the second bug frame.
+						   spiderX + spiderWidth / 2,
+						   spiderY + spiderHeight / 2);
+				// draw spider
+				g.setClip(spiderX, spiderY, spiderWidth, spiderHeight);
+				// frameTick cycles 0..9; frames 0..2 show the second spider frame.
 				if (frameTick >= 3) {
-					g.drawImage(insectImage, flyX, flyY, 0);
+					g.drawImage(spiderImage, spiderX, spiderY, 0);
 				} else {
-					g.drawImage(insectImage, flyX - flyWidth, flyY, 0);
+					g.drawImage(spiderImage, spiderX - spiderWidth, spiderY, 0);
 				}
 				int titleWidth = mainTitle.getWidth();
 				int titleHeight = mainTitle.getHeight();
@@ -800,13 +799,13 @@ public final class GameScreen {
 				frameTick = (frameTick + 1) % 10;
 
 				eyeTick = (eyeTick + 1) % 25;
-				// Move bug
-				birdY += birdSpeed;
-				// Bug bounces between half and two thirds of the screen height.
-				if (birdY < screenHeight / 2) {
-					birdSpeed = Math.abs(birdSpeed);
-				}if(birdY > (screenHeight<<1)/3){
-					birdSpeed=-Math.abs(birdSpeed);
+				// Move spider
+				spiderY += spiderSpeed;
+				// The spider bounces between half and two thirds of the screen height.
+				if (spiderY < screenHeight / 2) {
+					spiderSpeed = Math.abs(spiderSpeed);
+				}if(spiderY > (screenHeight<<1)/3){
+					spiderSpeed=-Math.abs(spiderSpeed);
 				}
 				if (menuOffset > 0) {
 					menuOffset -= slideSpeed;
@@ -935,7 +934,7 @@ public final class GameScreen {
 		mainTitle = Utils.loadImage("/mainstr.png");
 		mainFlower = Utils.loadImage("/mainhua.png");
 		eyeImage = Utils.loadImage("/eye.png");
-		insectImage = Utils.loadImage("/zhizhu.png");
+		spiderImage = Utils.loadImage("/zhizhu.png");
 		softFrame = Utils.loadImage("/softkuang.png");
 		exitImage = Utils.loadImage("/exit.png");
 		modeImage = Utils.loadImage("/mode.png");

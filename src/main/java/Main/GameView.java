@@ -460,7 +460,7 @@ public final class GameView extends GameCanvas implements Runnable {
 					// obstacles, then 5, 6 and 7.
 					zaImages[5] = Utils.loadImage("/chili.png");
 					zaImages[6] = Utils.loadImage("/yinli.png");
-					zaImages[7] = progress.insectImage;
+					zaImages[7] = progress.spiderImage;
 				}
 
 				if (loadStep == 32) {

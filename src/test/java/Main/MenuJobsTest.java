@@ -32,9 +32,9 @@ public class MenuJobsTest {
 		assertEquals(1, num(p.screen, "menuIndex"));
 		int eye = num(p.screen, "eyeTick");
 		int flower = num(p.screen, "frameTick");
-		int spider = num(p.screen, "birdY");
+		int spider = num(p.screen, "spiderY");
 		p.await("the animations", () -> num(p.screen, "eyeTick") != eye && num(p.screen, "frameTick") != flower
-				&& num(p.screen, "birdY") != spider, 3000);
+				&& num(p.screen, "spiderY") != spider, 3000);
 		p.press(FIRE);
 		assertEquals("Play opens stage select", 6, p.screenState());
 	}
