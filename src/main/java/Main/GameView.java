@@ -31,8 +31,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int bannerOffset, bannerHeight, playerX, playerY, speed, targetSpeed, accel, hitX, hitY, targetX, targetY,
 			playerW, playerH;
 	private boolean dead, falling;
-	private int[] bgX, bgOffsetX, bgY; // Background positions (bgX for ground tiles, bgOffsetX for ground tile frame, bgY for trees)
-	private int[] obstacleX, obstacleY, obstacleDX, obstacleDY; // Glow particle positions and velocities
+	private int[] groundX, groundFrameX, treeX; // Ground tile x and image half shown, tree x
+	private int[] glowX, glowY, glowDX, glowDY; // Glow particle positions and velocities
 	private int scrollStep; // Current map scroll speed
 	private boolean showLevelPanel = false, panelDone = false;
 	private int panelOffset, panelY;
@@ -62,13 +62,13 @@ public final class GameView extends GameCanvas implements Runnable {
 		setFullScreenMode(true);
 		progress = new GameScreen(this);
 		zaImages = new Image[imageCount];
-		bgX = new int[7];
-		bgY = new int[7];
-		bgOffsetX = new int[7];
-		obstacleX = new int[3];
-		obstacleY = new int[3];
-		obstacleDX = new int[3];
-		obstacleDY = new int[3];
+		groundX = new int[7];
+		treeX = new int[7];
+		groundFrameX = new int[7];
+		glowX = new int[3];
+		glowY = new int[3];
+		glowDX = new int[3];
+		glowDY = new int[3];
 		loadingBackground = Utils.loadImage("/loadingback.png");
 		loadingBar = Utils.loadImage("/loading.png");
 		pauseBackground = progress.backImage;
@@ -282,18 +282,18 @@ public final class GameView extends GameCanvas implements Runnable {
 		for (int i = 0; i < 7; i++) {
 			// Ground tiles are half the ground image wide and laid edge to edge. Trees are spaced
 			// three quarters of their width apart.
-			bgX[i] = i * (groundImage.getWidth() / 2);
-			bgY[i] = i * treeImage.getWidth() * 3 / 4;
+			groundX[i] = i * (groundImage.getWidth() / 2);
+			treeX[i] = i * treeImage.getWidth() * 3 / 4;
 			// Each ground tile picks at random one of the two halves of the ground image as its
 			// look.
-			bgOffsetX[i] = Utils.randomRange(0, 1) * groundImage.getWidth() / 2;
+			groundFrameX[i] = Utils.randomRange(0, 1) * groundImage.getWidth() / 2;
 			// Only stages 1 to 3 use the three glow particles. They spawn just off the right edge
 			// and drift left and down.
 			if (level <= 3 && i < 3) {
-				obstacleX[i] = Utils.randomRange(screenWidth, screenWidth * 3 / 2);
-				obstacleY[i] = Utils.randomRange(0, screenHeight / 2);
-				obstacleDX[i] = Utils.randomRange(-12, -7);
-				obstacleDY[i] = Utils.randomRange(1, 2);
+				glowX[i] = Utils.randomRange(screenWidth, screenWidth * 3 / 2);
+				glowY[i] = Utils.randomRange(0, screenHeight / 2);
+				glowDX[i] = Utils.randomRange(-12, -7);
+				glowDY[i] = Utils.randomRange(1, 2);
 			}
 		}
 
@@ -623,36 +623,36 @@ public final class GameView extends GameCanvas implements Runnable {
 
 							// Parallax movement for background elements
 							for (int i = 0; i < 7; i++) {
-								bgX[i] -= scrollStep;
+								groundX[i] -= scrollStep;
 								// Trees scroll at half speed to give parallax against the ground.
-								bgY[i] -= scrollStep / 2;
+								treeX[i] -= scrollStep / 2;
 
 								// Loop ground tiles
-								if (bgX[i] <= -(groundImage.getWidth() / 2)) {
+								if (groundX[i] <= -(groundImage.getWidth() / 2)) {
 									// (i + 6) % 7 is the previous tile in the ring. A tile that
 									// has left the screen is placed half a ground width after it,
 									// with a fresh random look.
-									bgX[i] = bgX[(i + 6) % 7] + (groundImage.getWidth() / 2) - 2 * scrollStep;
-									bgOffsetX[i] = Utils.randomRange(0, 1) * groundImage.getWidth() / 2;
+									groundX[i] = groundX[(i + 6) % 7] + (groundImage.getWidth() / 2) - 2 * scrollStep;
+									groundFrameX[i] = Utils.randomRange(0, 1) * groundImage.getWidth() / 2;
 								}
 
 								// Loop trees
-								if (bgY[i] <= -treeImage.getWidth()) {
-									bgY[i] = bgY[(i + 6) % 7] + treeImage.getWidth() * 3 / 4;
+								if (treeX[i] <= -treeImage.getWidth()) {
+									treeX[i] = treeX[(i + 6) % 7] + treeImage.getWidth() * 3 / 4;
 								}
 
 								// Glow particle movement with random respawn
 								if (level <= 3 && i < 3) {
-									obstacleX[i] += obstacleDX[i];
-									obstacleY[i] += obstacleDY[i];
+									glowX[i] += glowDX[i];
+									glowY[i] += glowDY[i];
 
 									// A particle respawns off the right edge once it leaves the
 									// left edge or the bottom.
-									if ((obstacleX[i] < 0) || (obstacleY[i] > screenHeight)) {
-										obstacleX[i] = Utils.randomRange(screenWidth, screenWidth * 3 / 2);
-										obstacleY[i] = Utils.randomRange(0, screenHeight);
-										obstacleDX[i] = Utils.randomRange(-12, -7);
-										obstacleDY[i] = Utils.randomRange(1, 2);
+									if ((glowX[i] < 0) || (glowY[i] > screenHeight)) {
+										glowX[i] = Utils.randomRange(screenWidth, screenWidth * 3 / 2);
+										glowY[i] = Utils.randomRange(0, screenHeight);
+										glowDX[i] = Utils.randomRange(-12, -7);
+										glowDY[i] = Utils.randomRange(1, 2);
 									}
 								}
 							}
@@ -945,13 +945,13 @@ public final class GameView extends GameCanvas implements Runnable {
 	            // positions.
 	            int zaW = zaImages[(i % 2) + 1].getWidth();
 	            int zaH = zaImages[(i % 2) + 1].getHeight();
-	            int zaX = bgY[i] + i * zaW / 2;
+	            int zaX = treeX[i] + i * zaW / 2;
 
 	            g.setClip(zaX, 0, zaW, zaH);
 	            g.drawImage(zaImages[(i % 2) + 1], zaX, 0, 0);
 
-	            g.setClip(bgY[i], 0, treeW, treeH);
-	            g.drawImage(treeImage, bgY[i], 0, 0);
+	            g.setClip(treeX[i], 0, treeW, treeH);
+	            g.drawImage(treeImage, treeX[i], 0, 0);
 	        }
 
 	        for (int i = 0; i < Track.laneCount; i++) {
@@ -982,8 +982,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	        int groundY = screenHeight - groundH;
 
 	        for (int i = 0; i < 7; i++) {
-	            g.setClip(bgX[i], groundY, groundW, groundH);
-	            g.drawImage(groundImage, bgX[i] - bgOffsetX[i], groundY, 0);
+	            g.setClip(groundX[i], groundY, groundW, groundH);
+	            g.drawImage(groundImage, groundX[i] - groundFrameX[i], groundY, 0);
 	        }
 
 	        // Show level panel
@@ -1210,8 +1210,8 @@ public final class GameView extends GameCanvas implements Runnable {
 				int glowHeight = glowImage.getHeight();
 
 				for (int i = 0; i < 3; i++) {
-					g.setClip(obstacleX[i], obstacleY[i], glowWidth, glowHeight);
-					g.drawImage(glowImage, obstacleX[i], obstacleY[i], 0);
+					g.setClip(glowX[i], glowY[i], glowWidth, glowHeight);
+					g.drawImage(glowImage, glowX[i], glowY[i], 0);
 				}
 			}
 			break;
