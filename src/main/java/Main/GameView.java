@@ -12,10 +12,10 @@ import javax.microedition.lcdui.game.Sprite;
  * playing, 2 pause menu, 10 frozen play view, 12 loading, 13 unloading back to menus.
  */
 public final class GameView extends GameCanvas implements Runnable {
-	private Image groundImage, treeImage, bottomBar, signImage, sidePanel, plainImage, stageArrow,
+	private Image groundImage, treeImage, bottomBar, signImage, sidePanel, playerImage, stageArrow,
 			levelPanel, glowImage, loadingBar, backgroundOne, backgroundTwo, backgroundThree, frameImage,
 			menuImage, menuArrow, pauseBackground, distanceDigits, failDigits, loadingBackground;
-	static Image[] zaImages;
+	static Image[] obstacleImages;
 	static Image particleImage;
 	static int groundHeight;
 	private Sprite player;
@@ -61,7 +61,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		super(false);
 		setFullScreenMode(true);
 		progress = new GameScreen(this);
-		zaImages = new Image[imageCount];
+		obstacleImages = new Image[imageCount];
 		groundX = new int[7];
 		treeX = new int[7];
 		groundFrameX = new int[7];
@@ -248,7 +248,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	private void startLevel(int stage) {
 		level = stage;
 
-		// The plane starts a quarter of the way in horizontally and is centred vertically.
+		// The bird starts a quarter of the way in horizontally and is centred vertically.
 		playerX = (screenWidth - playerW) / 4;
 		playerY = (screenHeight - playerH) / 2;
 		player.setPosition(playerX, playerY);
@@ -352,7 +352,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Leaving the top, or sinking more than half a plane height below the bottom, starts a fall
+	 * Leaving the top, or sinking more than half a bird height below the bottom, starts a fall
 	 * toward the nearer vertical edge with a random x. A frame hit on a lane either kills the
 	 * player (flag 0, which also freezes the track) or starts a fall toward that lane's point
 	 * (flag 1).
@@ -372,8 +372,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 
 		for (int i = 0; i < Track.laneCount; i++) {
-			Sprite2 midSprite = map.sprites[i];
-			Sprite currentFrame = midSprite.sprites[midSprite.current];
+			Sprite2 laneSprite = map.sprites[i];
+			Sprite currentFrame = laneSprite.sprites[laneSprite.current];
 			// This uses a pixel-level test against the lane's current animation frame, so
 			// transparent areas do not count as hits.
 			if (player.collidesWith(currentFrame, true)) {
@@ -436,11 +436,11 @@ public final class GameView extends GameCanvas implements Runnable {
 				}
 
 				if (loadStep == 24) { // Load player and misc UI assets
-					plainImage = Utils.loadImage("/plain.png");
-					playerH = plainImage.getHeight();
+					playerImage = Utils.loadImage("/plain.png");
+					playerH = playerImage.getHeight();
 					// plain.png is a strip of 8 equal frames. animFrame cycles 0..7 to match.
-					playerW = plainImage.getWidth() / 8;
-					player = new Sprite(plainImage, playerW, playerH);
+					playerW = playerImage.getWidth() / 8;
+					player = new Sprite(playerImage, playerW, playerH);
 
 					sidePanel = progress.softFrame;
 					signImage = progress.softImage;
@@ -449,18 +449,18 @@ public final class GameView extends GameCanvas implements Runnable {
 					failDigits = Utils.loadImage("/failnum.png");
 
 					// Obstacle sprites
-					zaImages[0] = Utils.loadImage("/za1.png");
-					zaImages[1] = Utils.loadImage("/za2.png");
-					zaImages[2] = Utils.loadImage("/za3.png");
-					zaImages[3] = Utils.loadImage("/za4.png");
-					zaImages[4] = Utils.loadImage("/za5.png");
+					obstacleImages[0] = Utils.loadImage("/za1.png");
+					obstacleImages[1] = Utils.loadImage("/za2.png");
+					obstacleImages[2] = Utils.loadImage("/za3.png");
+					obstacleImages[3] = Utils.loadImage("/za4.png");
+					obstacleImages[4] = Utils.loadImage("/za5.png");
 
 					particleImage = Utils.loadImage("/lizi.png");
-					// zaImages is filled in the order paintScene and the track index it with: 0..4
-					// obstacles, then 5, 6 and 7.
-					zaImages[5] = Utils.loadImage("/chili.png");
-					zaImages[6] = Utils.loadImage("/yinli.png");
-					zaImages[7] = progress.spiderImage;
+					// obstacleImages is filled in the order paintScene and the track index it with:
+					// 0..4 obstacles, then 5, 6 and 7.
+					obstacleImages[5] = Utils.loadImage("/chili.png");
+					obstacleImages[6] = Utils.loadImage("/yinli.png");
+					obstacleImages[7] = progress.spiderImage;
 				}
 
 				if (loadStep == 32) {
@@ -497,21 +497,21 @@ public final class GameView extends GameCanvas implements Runnable {
 					map = null;
 					groundImage = null;
 					bottomBar = null;
-					plainImage = null;
+					playerImage = null;
 					menuArrow = null;
 					failDigits = null;
 					distanceDigits = null;
 					menuImage = null;
-					zaImages[0] = null;
-					zaImages[1] = null;
-					zaImages[2] = null;
-					zaImages[3] = null;
-					zaImages[4] = null;
+					obstacleImages[0] = null;
+					obstacleImages[1] = null;
+					obstacleImages[2] = null;
+					obstacleImages[3] = null;
+					obstacleImages[4] = null;
 
 					particleImage = null;
-					zaImages[5] = null;
-					zaImages[6] = null;
-					zaImages[7] = null;
+					obstacleImages[5] = null;
+					obstacleImages[6] = null;
+					obstacleImages[7] = null;
 				}
 
 				if (loadStep == 8) {
@@ -657,7 +657,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								}
 							}
 
-							// By default the plane accelerates downward toward +1000. Holding fire
+							// By default the bird accelerates downward toward +1000. Holding fire
 							// (bit 256, the GameCanvas FIRE_PRESSED bit) reverses the target to
 							// -1000.
 							targetSpeed = 1000;
@@ -745,7 +745,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							} else if (targetY < screenHeight / 2) {
 								hitY -= 2 * scrollStep;
 							}
-							// The run ends once the falling plane has fully left the screen
+							// The run ends once the falling bird has fully left the screen
 							// vertically or horizontally.
 							if ((hitY < -playerH) || (hitY > screenHeight)) {
 								levelComplete = true;
@@ -941,14 +941,14 @@ public final class GameView extends GameCanvas implements Runnable {
 	        int treeH = treeImage.getHeight();
 
 	        for (int i = 0; i < 7; i++) {
-	            // Backdrop decorations alternate between zaImages 1 and 2 and ride with the trees'
-	            // positions.
-	            int zaW = zaImages[(i % 2) + 1].getWidth();
-	            int zaH = zaImages[(i % 2) + 1].getHeight();
-	            int zaX = treeX[i] + i * zaW / 2;
+	            // Backdrop decorations alternate between obstacleImages 1 and 2 and ride with the
+	            // trees' positions.
+	            int decorW = obstacleImages[(i % 2) + 1].getWidth();
+	            int decorH = obstacleImages[(i % 2) + 1].getHeight();
+	            int decorX = treeX[i] + i * decorW / 2;
 
-	            g.setClip(zaX, 0, zaW, zaH);
-	            g.drawImage(zaImages[(i % 2) + 1], zaX, 0, 0);
+	            g.setClip(decorX, 0, decorW, decorH);
+	            g.drawImage(obstacleImages[(i % 2) + 1], decorX, 0, 0);
 
 	            g.setClip(treeX[i], 0, treeW, treeH);
 	            g.drawImage(treeImage, treeX[i], 0, 0);
@@ -971,7 +971,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	            	player.paint(g);
 				}
 	        } else if (falling) {
-	            // While falling, the plane cycles through all 8 frames.
+	            // While falling, the bird cycles through all 8 frames.
 	            player.setFrame(animFrame);
 	            player.setPosition(hitX, hitY);
 	            player.paint(g);

@@ -19,7 +19,7 @@ public final class Sprite2 {
         images = new Image[count];
         sprites = new Sprite[count];
         for (int i = 0; i < count; i++) {
-            images[i] =  GameView.zaImages[i];
+            images[i] =  GameView.obstacleImages[i];
             // Images 0 to 4 are single-frame sprites sized to the whole image.
             if (i < 5) {
                 sprites[i] = new Sprite(images[i], images[i].getWidth(), images[i].getHeight());
