@@ -115,7 +115,7 @@ public final class GameScreen {
 	private int eyeTick; // eye blink
 
 
-	boolean cleared = false;
+	boolean ultimate = false;
 	
 	private boolean paused = false;
 	private GameView game;
@@ -727,11 +727,11 @@ public final class GameScreen {
 						// select.
 						if (cursor == 11) {
 							stage = 1;
-							cleared = true;
+							ultimate = true;
 							game.state = 12;
 						} else if (cursor <= unlockedStage) {
 							stage = cursor + 1;
-							cleared = false;
+							ultimate = false;
 							game.state = 12;
 						}
 						break;

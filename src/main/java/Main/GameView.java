@@ -25,7 +25,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	private Track map;
 	MusicPlayer music;
 	private static GameScreen progress;
-	private boolean levelComplete, graceActive = true, bannerShown = false, showDistance = false,
+	private boolean runOver, graceActive = true, bannerShown = false, showDistance = false,
 			distanceDone, paused, returning;
 	private long lastTime, returnTime;
 	private int bannerOffset, bannerHeight, playerX, playerY, speed, targetSpeed, accel, hitX, hitY, targetX, targetY,
@@ -98,16 +98,16 @@ public final class GameView extends GameCanvas implements Runnable {
 		case 10:
 			switch (keyCode) {
 			case -7: // Right soft key (RSK)
-				if (levelComplete) {
-					if (progress.cleared) {
-						// When progress.cleared is set, the score goes to slot 9. Otherwise a
+				if (runOver) {
+					if (progress.ultimate) {
+						// When progress.ultimate is set, the score goes to slot 9. Otherwise a
 						// level's slot is replaced only by a higher score. score / 100 turns the
 						// internal counter into the shown distance, so 123450 is stored as 1234.
 						progress.scores[9] = score / 100;
 					} else if (progress.scores[level - 1] < score / 100) {
 						progress.scores[level - 1] = score / 100;
 					}
-					progress.saveScore(progress.cleared ? 9 : level - 1);
+					progress.saveScore(progress.ultimate ? 9 : level - 1);
 					progress.saveLock();
 					// The assets are released by the state-13 sequence in run(), not here.
 					state = 13; // Fade out transition
@@ -137,22 +137,22 @@ public final class GameView extends GameCanvas implements Runnable {
 				}
 
 				// Return to menu if banner and level are not active
-				if (bannerOffset == 0 && !bannerShown && !levelComplete && !falling && !dead) {
+				if (bannerOffset == 0 && !bannerShown && !runOver && !falling && !dead) {
 					menuIndex = 0;
 					state = 2;
 				}
 
-				// Save progress on completion
-				if (levelComplete) {
-					if (progress.cleared) {
+				// Save progress once the run is over
+				if (runOver) {
+					if (progress.ultimate) {
 						progress.scores[9] = score / 100;
 					} else if (progress.scores[level - 1] < score / 100) {
 						progress.scores[level - 1] = score / 100;
 					}
-					progress.saveScore(progress.cleared ? 9 : level - 1);
+					progress.saveScore(progress.ultimate ? 9 : level - 1);
 					progress.saveLock();
-					// Restart or continue based on clear status
-					if (progress.cleared) {
+					// Restart the ultimate test from stage 1, or the same stage
+					if (progress.ultimate) {
 						startLevel(1);
 					} else {
 						startLevel(level);
@@ -193,16 +193,16 @@ public final class GameView extends GameCanvas implements Runnable {
 			case KEY_NUM5:
 				switch (menuIndex) {
 				case 0: // Restart
-					if (progress.cleared) {
+					if (progress.ultimate) {
 						progress.scores[9] = score / 100;
 					} else if (progress.scores[level - 1] < score / 100) {
 						progress.scores[level - 1] = score / 100;
 					}
-					progress.saveScore(progress.cleared ? 9 : level - 1);
+					progress.saveScore(progress.ultimate ? 9 : level - 1);
 					progress.saveLock();
 					state = 1;
-					// Restart or continue based on clear status
-					if (progress.cleared) {
+					// Restart the ultimate test from stage 1, or the same stage
+					if (progress.ultimate) {
 						startLevel(1);
 					} else {
 						startLevel(level);
@@ -224,12 +224,12 @@ public final class GameView extends GameCanvas implements Runnable {
 					break;
 
 				case 3: // Save and leave the level
-					if (progress.cleared) {
+					if (progress.ultimate) {
 						progress.scores[9] = score / 100;
 					} else if (progress.scores[level - 1] < score / 100) {
 						progress.scores[level - 1] = score / 100;
 					}
-					progress.saveScore(progress.cleared ? 9 : level - 1);
+					progress.saveScore(progress.ultimate ? 9 : level - 1);
 					progress.saveLock();
 					state = 13; // Transition out of the level
 					break;
@@ -304,7 +304,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		map.inIntro = true;
 		scrollStep = map.speed;
 
-		levelComplete = false;
+		runOver = false;
 	}
 
 
@@ -527,7 +527,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 
 			if (state == 1) { // Gameplay
-				if (!levelComplete) {
+				if (!runOver) {
 					// Handle grace period
 					if ((System.currentTimeMillis() - lastTime) >= 5000L) {
 						graceActive = false;
@@ -612,8 +612,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
 						animFrame = (animFrame + 1) % 8; // Increment animation frame (0 to 7)
 						
-						if (map.finished) { // Level end if track completed
-							levelComplete = true;
+						if (map.finished) { // The run is over once the hit animation is done
+							runOver = true;
 						}
 
 						if (!dead && !falling) {
@@ -691,14 +691,14 @@ public final class GameView extends GameCanvas implements Runnable {
 
 							// Handle end of the current map
 							if (map.levelOver) {
-								// On a cleared game, the run chains straight into the next map
+								// In the ultimate test, the run chains straight into the next map
 								// file and keeps the current scroll speed. Otherwise the same map
 								// restarts, and reaching a new stage unlocks it and shows the
 								// level panel.
-								if (progress.cleared && level == 9) {
+								if (progress.ultimate && level == 9) {
 									// Stage 9's map is the last: the chain ends as a finished run.
-									levelComplete = true;
-								} else if (progress.cleared) {
+									runOver = true;
+								} else if (progress.ultimate) {
 									map = null;
 									level++;
 
@@ -748,7 +748,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							// The run ends once the falling bird has fully left the screen
 							// vertically or horizontally.
 							if ((hitY < -playerH) || (hitY > screenHeight)) {
-								levelComplete = true;
+								runOver = true;
 							}
 
 							// Horizontal drift
@@ -758,7 +758,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								hitX -= 2 * scrollStep;
 							}
 							if ((hitX < -playerW) || (hitX > screenWidth)) {
-								levelComplete = true;
+								runOver = true;
 							}
 						}
 					}
@@ -848,7 +848,7 @@ public final class GameView extends GameCanvas implements Runnable {
 						g.drawImage(bottomBar, 0, y, 0);
 					}
 
-					if (!bannerShown && !levelComplete) {
+					if (!bannerShown && !runOver) {
 						int w = sidePanel.getWidth() / 2;
 						int h = sidePanel.getHeight();
 
@@ -868,7 +868,7 @@ public final class GameView extends GameCanvas implements Runnable {
 						g.drawImage(signImage, x, y - signH * 2, 0);
 					}
 
-					if (levelComplete) {
+					if (runOver) {
 						int w = sidePanel.getWidth() / 2;
 						int h = sidePanel.getHeight();
 
@@ -987,7 +987,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	        }
 
 	        // Show level panel
-	        if (showLevelPanel && !levelComplete) {
+	        if (showLevelPanel && !runOver) {
 	            int panelW = levelPanel.getWidth();
 	            int panelH = levelPanel.getHeight() / 2;
 
@@ -1017,7 +1017,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	            g.drawImage(levelPanel, x, y - panelH, 0);
 	        }
 
-	        if (showDistance && !levelComplete) {
+	        if (showDistance && !runOver) {
 	            int digitW = distanceDigits.getWidth() / 11;
 	            int digitH = distanceDigits.getHeight();
 
@@ -1088,8 +1088,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	        }
 
 	        // Stage intro panel
-	        if (map.inIntro && !levelComplete) {
-	            if (progress.cleared) {
+	        if (map.inIntro && !runOver) {
+	            if (progress.ultimate) {
 	                int panelW = levelPanel.getWidth();
 	                int panelH = levelPanel.getHeight() / 2;
 
@@ -1137,7 +1137,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	            }
 	        }
 
-	        if (levelComplete) {
+	        if (runOver) {
 	            int digitW = failDigits.getWidth() / 11;
 	            int digitH = failDigits.getHeight();
 

@@ -29,7 +29,7 @@ public class PlayJobsTest {
 
 	/** Lets the bird sink out of the screen and waits for the run's end. */
 	static int sinkToTheEnd(Phone p) {
-		p.await("the end of the run", () -> flag(p.view, "levelComplete"), 20000);
+		p.await("the end of the run", () -> flag(p.view, "runOver"), 20000);
 		return num(p.view, "score") / 100;
 	}
 
@@ -45,7 +45,7 @@ public class PlayJobsTest {
 		p.placeBirdOn(HANGING, 20);
 		assertTrue(flag(p.view, "falling"));
 		assertFalse("a hanging obstacle knocks the bird, it does not kill", flag(p.view, "dead"));
-		p.await("the distance shown", () -> flag(p.view, "levelComplete") && num(p.view, "endY") == 160, 10000);
+		p.await("the distance shown", () -> flag(p.view, "runOver") && num(p.view, "endY") == 160, 10000);
 		assertEquals(1, p.state());
 	}
 
@@ -58,7 +58,7 @@ public class PlayJobsTest {
 		assertTrue(flag(p.view, "showLevelPanel"));
 		assertEquals("the map starts again, faster", 8, num(map, "speed"));
 		assertSame(map, get(p.view, "map"));
-		assertFalse(flag(p.view, "levelComplete"));
+		assertFalse(flag(p.view, "runOver"));
 		p.fly("the first entry back at the right edge", () -> ((int[]) get(map, "order"))[0] == 0
 				&& ((int[]) get(map, "positionX"))[0] > 0, 3000);
 	}
@@ -70,7 +70,7 @@ public class PlayJobsTest {
 		assertTrue(distance > 0);
 		Object map = get(p.view, "map");
 		p.press(LEFT_SOFT);
-		assertFalse("the stage plays again", flag(p.view, "levelComplete"));
+		assertFalse("the stage plays again", flag(p.view, "runOver"));
 		assertNotSame(map, get(p.view, "map"));
 		assertEquals(distance, ((int[]) get(p.screen, "scores"))[0]);
 		assertEquals(distance, record("Scores", 1));
@@ -119,7 +119,7 @@ public class PlayJobsTest {
 	@Test
 	public void ultimateChainsTheMapsAndSavesSlotTen() throws Exception {
 		Phone p = Phone.inMenu().play(RIGHT, RIGHT, DOWN, DOWN, DOWN);
-		assertTrue(flag(p.screen, "cleared"));
+		assertTrue(flag(p.screen, "ultimate"));
 		assertEquals(1, num(p.view, "level"));
 		p.fly("map 2", () -> num(p.view, "level") == 2 && get(p.view, "map") != null, 60000);
 		Object map = get(p.view, "map");

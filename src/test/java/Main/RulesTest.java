@@ -106,7 +106,7 @@ public class RulesTest {
 		Phone p = Phone.inMenu().play(RIGHT);
 		p.placeBirdOn(new int[] { 6, 7 }, 10);
 		assertTrue(flag(p.view, "dead"));
-		p.await("the end after the splash", () -> flag(p.view, "levelComplete"), 10000);
+		p.await("the end after the splash", () -> flag(p.view, "runOver"), 10000);
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class RulesTest {
 		Phone p = Phone.inMenu().play(RIGHT, RIGHT, DOWN, DOWN, DOWN);
 		set(p.view, "level", 9);
 		Object map = get(p.view, "map");
-		p.fly("the end of map 9", () -> flag(p.view, "levelComplete"), 60000);
+		p.fly("the end of map 9", () -> flag(p.view, "runOver"), 60000);
 		assertSame(map, get(p.view, "map"));
 		p.await("the distance shown", () -> num(p.view, "endY") == 160, 10000);
 	}

@@ -26,7 +26,7 @@ public class SavedProgressTest {
 		first.await("the sound prompt", () -> first.screenState() == 19, 20000);
 		first.press(LEFT_SOFT);
 		first.play();
-		first.await("the end of the run", () -> flag(first.view, "levelComplete"), 20000);
+		first.await("the end of the run", () -> flag(first.view, "runOver"), 20000);
 		int distance = num(first.view, "score") / 100;
 		set(first.screen, "unlockedStage", 4);
 		first.press(RIGHT_SOFT);
