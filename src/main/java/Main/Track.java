@@ -10,12 +10,12 @@ public final class Track {
 
 	Sprite2[] sprites;
 
-	private Image tileImage;
+	private Image particleImage;
 	int[][] schedule;
 	private int[] velocity;
-	private int[][] spriteX;
-	private int[][] spriteY;
-	private int[][] spriteStep;
+	private int[][] particleX;
+	private int[][] particleY;
+	private int[][] particleStep;
 	int[] positionX;
 	private int[] positionY;
 	private boolean[] scrolled;
@@ -46,16 +46,16 @@ public final class Track {
 	Track(int[][] schedule, int seed) {
 
 		this.schedule = schedule;
-		tileImage = GameView.particleImage;
+		particleImage = GameView.particleImage;
 		startTime = System.currentTimeMillis();
 		velocity = new int[laneCount];
 		order = new int[laneCount];
 		positionX = new int[laneCount];
 		positionY = new int[laneCount];
 		scrolled = new boolean[laneCount];
-		spriteX = new int[laneCount][6]; //emulation of the splash particles
-		spriteY = new int[laneCount][6];
-		spriteStep = new int[laneCount][6];
+		particleX = new int[laneCount][6]; //emulation of the splash particles
+		particleY = new int[laneCount][6];
+		particleStep = new int[laneCount][6];
 		sprites = new Sprite2[laneCount];
 		speed = 5 + (seed / 5 << 1);
 		spacing = speed;
@@ -87,9 +87,9 @@ public final class Track {
 			for (int j = 0; j < 6; j++) {
 				// Six splash particles per lane, each as x, y and fall step.
 				int[] xys = spawnPosition(positionX[i] + sprites[i].getWidth() / 2, sprites[i].getHeight() / 2, i);
-				spriteX[i][j] = xys[0];
-				spriteY[i][j] = xys[1];
-				spriteStep[i][j] = xys[2];
+				particleX[i][j] = xys[0];
+				particleY[i][j] = xys[1];
+				particleStep[i][j] = xys[2];
 			}
 		}
 	}
@@ -133,9 +133,9 @@ public final class Track {
 			scrolled[i] = false;
 			for (int j = 0; j < 6; j++) {
 				int[] xys = spawnPosition(positionX[i] + sprites[i].getWidth() / 2, sprites[i].getHeight() / 2, i);
-				spriteX[i][j] = xys[0];
-				spriteY[i][j] = xys[1];
-				spriteStep[i][j] = xys[2];
+				particleX[i][j] = xys[0];
+				particleY[i][j] = xys[1];
+				particleStep[i][j] = xys[2];
 			}
 		}
 	}
@@ -207,8 +207,8 @@ public final class Track {
 			case 6:
 				//splash particles
 				for (int i = 0; i < 6; i++) {
-					g.setClip(spriteX[lane][i], spriteY[lane][i], tileImage.getWidth(), tileImage.getHeight());
-					g.drawImage(tileImage, spriteX[lane][i], spriteY[lane][i], 0);
+					g.setClip(particleX[lane][i], particleY[lane][i], particleImage.getWidth(), particleImage.getHeight());
+					g.drawImage(particleImage, particleX[lane][i], particleY[lane][i], 0);
 				}
 				g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -247,8 +247,8 @@ public final class Track {
 			case 7:
 				//splash particles
 				for (int i = 0; i < 6; i++) {
-					g.setClip(spriteX[lane][i], spriteY[lane][i], tileImage.getWidth(), tileImage.getHeight());
-					g.drawImage(tileImage, spriteX[lane][i], spriteY[lane][i], 0);
+					g.setClip(particleX[lane][i], particleY[lane][i], particleImage.getWidth(), particleImage.getHeight());
+					g.drawImage(particleImage, particleX[lane][i], particleY[lane][i], 0);
 				}
 				g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -284,8 +284,8 @@ public final class Track {
 			case 8:
 				//splash particles
 				for (int i = 0; i < 6; i++) {
-					g.setClip(spriteX[lane][i], spriteY[lane][i], tileImage.getWidth(), tileImage.getHeight());
-					g.drawImage(tileImage, spriteX[lane][i], spriteY[lane][i], 0);
+					g.setClip(particleX[lane][i], particleY[lane][i], particleImage.getWidth(), particleImage.getHeight());
+					g.drawImage(particleImage, particleX[lane][i], particleY[lane][i], 0);
 				}
 				g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -320,8 +320,8 @@ public final class Track {
 			case 9:
 				//splash particles
 				for (int i = 0; i < 6; i++) {
-					g.setClip(spriteX[lane][i], spriteY[lane][i], tileImage.getWidth(), tileImage.getHeight());
-					g.drawImage(tileImage, spriteX[lane][i], spriteY[lane][i], 0);
+					g.setClip(particleX[lane][i], particleY[lane][i], particleImage.getWidth(), particleImage.getHeight());
+					g.drawImage(particleImage, particleX[lane][i], particleY[lane][i], 0);
 				}
 				g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -469,52 +469,52 @@ public final class Track {
 
 				for (int j = 0; j < 6; j++) {
 					int[] xys = spawnPosition(positionX[i] + sprites[i].getWidth() / 2, sprites[i].getHeight() / 2, i);
-					spriteX[i][j] = xys[0];
-					spriteY[i][j] = xys[1];
-					spriteStep[i][j] = xys[2];
+					particleX[i][j] = xys[0];
+					particleY[i][j] = xys[1];
+					particleStep[i][j] = xys[2];
 				}
 			}
 			if (scrolled[i]) {
 				// Particles scroll with their object so the splash stays attached.
 				positionX[i] -= speed;
 				for (int j = 0; j < 6; j++) {
-					spriteX[i][j] -= speed;
+					particleX[i][j] -= speed;
 					switch (schedule[order[i]][1]) {
 						case 6:
-							spriteY[i][j] += spriteStep[i][j];
+							particleY[i][j] += particleStep[i][j];
 							// Particles leaving their band respawn, keeping the splash continuous.
-							if (spriteY[i][j] > sprites[i].getHeight() + halfHeight) {
+							if (particleY[i][j] > sprites[i].getHeight() + halfHeight) {
 								int[] xys = spawnPosition(positionX[i] + sprites[i].getWidth() / 2, sprites[i].getHeight() / 2, i);
-								spriteX[i][j] = xys[0];
-								spriteY[i][j] = xys[1];
-								spriteStep[i][j] = xys[2];
+								particleX[i][j] = xys[0];
+								particleY[i][j] = xys[1];
+								particleStep[i][j] = xys[2];
 							}
 							break;
 						case 7:
-							spriteY[i][j] -= spriteStep[i][j];
-							if (spriteY[i][j] < sprites[i].getHeight()) {
+							particleY[i][j] -= particleStep[i][j];
+							if (particleY[i][j] < sprites[i].getHeight()) {
 								int[] xys = spawnPosition(positionX[i] + sprites[i].getWidth() / 2, sprites[i].getHeight() / 2, i);
-								spriteX[i][j] = xys[0];
-								spriteY[i][j] = xys[1];
-								spriteStep[i][j] = xys[2];
+								particleX[i][j] = xys[0];
+								particleY[i][j] = xys[1];
+								particleStep[i][j] = xys[2];
 							}
 							break;
 						case 8:
-							spriteY[i][j] -= spriteStep[i][j];
-							if (spriteY[i][j] < screenHeight - sprites[i].getHeight() - halfHeight) {
+							particleY[i][j] -= particleStep[i][j];
+							if (particleY[i][j] < screenHeight - sprites[i].getHeight() - halfHeight) {
 								int[] xys = spawnPosition(positionX[i] + sprites[i].getWidth() / 2, sprites[i].getHeight() / 2, i);
-								spriteX[i][j] = xys[0];
-								spriteY[i][j] = xys[1];
-								spriteStep[i][j] = xys[2];
+								particleX[i][j] = xys[0];
+								particleY[i][j] = xys[1];
+								particleStep[i][j] = xys[2];
 							}
 							break;
 						case 9:
-							spriteY[i][j] += spriteStep[i][j];
-							if (spriteY[i][j] > screenHeight - sprites[i].getHeight()) {
+							particleY[i][j] += particleStep[i][j];
+							if (particleY[i][j] > screenHeight - sprites[i].getHeight()) {
 								int[] xys = spawnPosition(positionX[i] + sprites[i].getWidth() / 2, sprites[i].getHeight() / 2, i);
-								spriteX[i][j] = xys[0];
-								spriteY[i][j] = xys[1];
-								spriteStep[i][j] = xys[2];
+								particleX[i][j] = xys[0];
+								particleY[i][j] = xys[1];
+								particleStep[i][j] = xys[2];
 							}
 							break;
 					}
