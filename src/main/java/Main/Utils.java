@@ -47,10 +47,10 @@ public final class Utils {
 	 * Sleeps in LayoutConstants.sleepStep slices until the time has passed; an interrupt ends the
 	 * wait early.
 	 */
-	public static void sleepFor(long miliSeconds) {
+	public static void sleepFor(long milliseconds) {
 		try {
 			long start = System.currentTimeMillis();
-			while (System.currentTimeMillis() - start < miliSeconds) {
+			while (System.currentTimeMillis() - start < milliseconds) {
 				Thread.sleep(LayoutConstants.sleepStep);
 			}
 		} catch (InterruptedException ie) {
@@ -112,8 +112,7 @@ public final class Utils {
 	public static Vector wrapText(String desc, Font font, int width,
 			String breakLetters) {
 		Vector v = new Vector();
-		int start, end, boundary, i, sign;
-		boundary = width; // the maximum line span
+		int start, end, i, sign;
 		String block;
 		start = 1;
 		block = desc;
@@ -123,13 +122,13 @@ public final class Utils {
 				end = block.indexOf("\n");
 				// A newline is honoured only if the text before it fits; otherwise the line is
 				// wrapped by width.
-				if ((end > 0) && (font.stringWidth(block.substring(0, end)) > boundary))
+				if ((end > 0) && (font.stringWidth(block.substring(0, end)) > width))
 					end = -1; // the text before the "\n" is too wide
 				if (end == -1) {
 					// start holds the previous line's length and is the first guess for this line.
 					// The rest of the text is one line only if it fits; otherwise the search starts
 					// at most at its end.
-					if (start > block.length() && font.stringWidth(block) <= boundary)
+					if (start > block.length() && font.stringWidth(block) <= width)
 						end = block.length();
 					else {
 						end = Math.min(start, block.length());
@@ -137,12 +136,12 @@ public final class Utils {
 						// locate the text string offset (chars count) so
 						// that the chunked length of substring doesn't exceed
 						// the given width
-						if (font.stringWidth(block.substring(0, end)) > boundary)
+						if (font.stringWidth(block.substring(0, end)) > width)
 							sign = -1;
 						if (end < block.length() || sign == -1) {
 							// Walks end up or down one char until substring(0, end) fits and one
 							// more char would not.
-							while (font.stringWidth(block.substring(0, end)) > boundary || font.stringWidth(block.substring(0, end + 1)) <= boundary) {
+							while (font.stringWidth(block.substring(0, end)) > width || font.stringWidth(block.substring(0, end + 1)) <= width) {
 								end += sign;
 								if (end == block.length()) break;
 							}
@@ -175,13 +174,13 @@ public final class Utils {
 					block = block.substring(1);
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("getSubsection:").append(e).toString());
+			System.out.println(new StringBuffer("wrapText:").append(e).toString());
 		}
 		return v;
 	}
 
-	public static void drawText(String text, int x, int y, int midXanchor, Graphics g) {
+	public static void drawText(String text, int x, int y, int anchor, Graphics g) {
 		g.setColor(0);
-		g.drawString(text, x, y, midXanchor);
+		g.drawString(text, x, y, anchor);
 	}
 }
