@@ -76,8 +76,8 @@ public final class Sprite2 {
         }
     }
 
-    public final void setPosition(int xx, int yy) {
-        sprites[current].setPosition(xx, yy);
+    public final void setPosition(int x, int y) {
+        sprites[current].setPosition(x, y);
     }
 
     public final void paint(Graphics g) {
