@@ -832,11 +832,10 @@ public final class GameScreen {
 					// Scroll is clamped so the last line reaches the band's bottom, or held at 0
 					// when the text is shorter than the band. Lines stand 4/5 of the font height
 					// apart, as paintLevel draws them.
-					if (textScroll > textLines.size() * ((font.getHeight() << 2) / 5)
-							- textHeight) {
-						if (textLines.size() * ((font.getHeight() << 2) / 5) > textHeight) {
-							textScroll = textLines.size() * ((font.getHeight() << 2) / 5)
-									- textHeight;
+					int textSpan = textLines.size() * ((font.getHeight() << 2) / 5);
+					if (textScroll > textSpan - textHeight) {
+						if (textSpan > textHeight) {
+							textScroll = textSpan - textHeight;
 						}else{
 							textScroll = 0;
 						}
