@@ -1,6 +1,5 @@
 package Main;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -17,13 +16,8 @@ public final class MapLoader {
 		String text = null;
 		try {
 			InputStream is = new Object().getClass().getResourceAsStream(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			int b;
-			while ((b = is.read()) != -1) {
-				out.write(b);
-			}
+			text = new String(Utils.readAll(is));
 			is.close();
-			text = new String(out.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

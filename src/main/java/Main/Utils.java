@@ -57,6 +57,18 @@ public final class Utils {
 		}
 	}
 
+	/**
+	 * Reads the stream to its end, since available() and one read may give only a part.
+	 */
+	public static byte[] readAll(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int b;
+		while ((b = is.read()) != -1) {
+			out.write(b);
+		}
+		return out.toByteArray();
+	}
+
 	public static Image loadImage(String resourceName) {
 		Image img = null;
 		// drop the file extension
@@ -68,13 +80,7 @@ public final class Utils {
 			InputStream is = new Object().getClass().getResourceAsStream(
 					resourceName);
 			InputStream isX = new DataInputStream(is);
-			// Reads to the end of the stream, since available() and one read may give only a part.
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			int b;
-			while ((b = isX.read()) != -1) {
-				out.write(b);
-			}
-			byte[] array = out.toByteArray();
+			byte[] array = readAll(isX);
 
 			// the resource bytes are stored in reverse order
 			byte[] array2 = new byte[array.length];
